@@ -1,0 +1,7 @@
+package com.welmeno.continentalpunt;
+
+public class amigospen
+{
+	public String nick;
+	public String uid;	
+}

@@ -1,0 +1,7 @@
+package com.welmeno.continentalpunt;
+
+public class claseamigos
+{
+	public String id;
+	public String usuario;	
+}

@@ -1,0 +1,295 @@
+package com.welmeno.continentalpunt;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.NavUtils;
+import android.text.format.Time;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import database.funcionesBD;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+public class nueva extends Activity {
+        
+        private EditText usuario;
+        private Button btn_crear,btn_anadir;
+        private ViewGroup mContainerView;
+    	Spinner spinner1;
+    	private funcionesBD bd;
+    	private funciones fun;
+    	Cursor mcursor;
+    	List<claseamigos> list = new ArrayList<claseamigos>();
+    	List<String> lista = new ArrayList<String>();
+    	List<String> lista2 = new ArrayList<String>();
+    	List<String> idus = new ArrayList<String>();
+    	List<String> idus2 = new ArrayList<String>();
+    	Toast toast;
+    	Integer id=1234;
+    	Integer visible=1;
+    	private ProgressDialog progDailog = null;
+      	String str;
+      	final Handler handle = new Handler();
+    	
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.nueva);
+            
+            mContainerView = (ViewGroup) findViewById(R.id.container);
+            btn_anadir=(Button) findViewById(R.id.btn_anadir);
+            btn_crear=(Button) findViewById(R.id.btn_crear);
+            usuario=(EditText) findViewById(R.id.usuario);
+            bd= new funcionesBD(this);
+            fun = new funciones(this);
+            int resid;
+            bd.open();
+            mcursor=bd.daruid();
+            bd.close();
+            idus.add("0");
+            lista.add("---");
+            toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+            
+           if (Build.VERSION.SDK_INT > 10) resid=android.R.layout.simple_list_item_1;
+           else resid=android.R.layout.simple_dropdown_item_1line;
+            
+            spinner1 = (Spinner) findViewById(R.id.spinner1);
+            final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(),resid, android.R.id.text1,lista);
+            spinner1.setAdapter(dataAdapter);
+          
+            
+            btn_anadir.setOnClickListener(new View.OnClickListener() {
+				
+				public void onClick(View v) {
+
+					if(usuario.length()>1){
+						 btn_crear.setVisibility(0);
+						 addItem(""+id,usuario.getText().toString());
+						 id++;
+					}
+					else{
+						if(!spinner1.getSelectedItem().toString().equals("---")){
+							Log.v("AÑADIENDOO2:", "idu:"+idus.get(lista.indexOf(spinner1.getSelectedItem().toString()))+",USU:"+spinner1.getSelectedItem().toString());
+							addItem(idus.get(lista.indexOf(spinner1.getSelectedItem().toString())),spinner1.getSelectedItem().toString());
+							lista.remove(spinner1.getSelectedItemPosition());
+							idus.remove(spinner1.getSelectedItemPosition());
+							dataAdapter.notifyDataSetChanged();
+						}
+					}
+						
+				}
+			});
+            
+          btn_crear.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+			
+			if(lista2.size()>0){
+				Time ahora = new Time(Time.getCurrentTimezone());
+				ahora.setToNow();
+				bd.open();
+				Long idp=bd.crear_parti("Partida "+ahora.monthDay+"/"+ahora.month+"/"+ahora.year+"  "+ahora.hour+":"+ahora.minute,idus2.get(0));
+				bd.close();
+				Log.v("IDP1:", idp+"");
+				Log.v("TAMAÑO:", lista2.size()+"");
+			    String uids=mcursor.getString(0);
+				for(int a=0;lista2.size()>a;a++){
+				    bd.open();
+				    bd.agregar_jugador(idp.toString(),idus2.get(a),lista2.get(a));
+				    bd.close();
+				    uids+=";"+idus2.get(a);
+				}
+				//el host
+				bd.open();
+				bd.agregar_jugador(idp.toString(),mcursor.getString(0),mcursor.getString(2));
+				bd.close();
+				Log.v("UIDS:", uids);
+				if(fun.isOnline()){
+				miThread1(uids);
+			    }
+			    toast.setText("La partida ha sido creada.");
+			    finish();
+				}
+				else{
+				  toast.setText("Debes añadir al menos un jugador.");
+				}
+			    toast.show();
+			}
+		});
+          
+          usuario.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				 btn_crear.setVisibility(8);
+			}
+		});
+          
+          if(fun.isOnline()){
+      		progDailog = ProgressDialog.show(
+    		nueva.this, "", "Cargando amigos...", true);
+      		miThread();
+          }
+        }
+        
+        @Override
+        public boolean onCreateOptionsMenu(Menu menu) {
+            super.onCreateOptionsMenu(menu);
+            getMenuInflater().inflate(R.menu.activity_layout_changes, menu);
+            return true;
+        }
+
+        @Override
+        public boolean onOptionsItemSelected(MenuItem item) {
+            boolean handled = true;
+            switch (item.getItemId()) {
+            case R.id.action_add_item:
+                	if(visible==0){
+                		findViewById(android.R.id.empty).setVisibility(0);
+                		visible=1;
+                	}
+                	else{
+                		if(visible==1){
+                			findViewById(android.R.id.empty).setVisibility(8);
+                			btn_crear.setVisibility(0);
+                			visible=0;
+                		}
+                	}
+                break;
+            case android.R.id.home:
+                NavUtils.navigateUpTo(this, new Intent(this, MainActivity.class));
+                break;
+            default:
+                handled = super.onOptionsItemSelected(item);
+                break;
+            }
+            return handled;
+        }
+
+        private void addItem(final String idu,final String nick) {
+
+            final View item = LayoutInflater.from(this).inflate(R.layout.list_item_example, mContainerView, false);
+            ((TextView) item.findViewById(android.R.id.text1)).setText(nick);
+            ((TextView) item.findViewById(android.R.id.text1)).getText().toString();
+            lista2.add(nick);
+            idus2.add(idu);
+            item.findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    mContainerView.removeView(item);
+                    lista2.remove(nick);
+                    idus2.remove(idu);
+                    if (mContainerView.getChildCount() == 0) {
+                        findViewById(android.R.id.empty).setVisibility(0);
+                    }
+                }
+            });
+
+            mContainerView.addView(item, 0);
+            
+            limpiar();
+          
+        }
+        
+        private void limpiar() {
+    		usuario.setText("");
+    		InputMethodManager imm = (InputMethodManager)getSystemService(
+    		      Context.INPUT_METHOD_SERVICE);
+    			imm.hideSoftInputFromWindow(usuario.getWindowToken(), 0);
+    	}
+        
+        protected void miThread() {
+    		Thread t = new Thread() {
+    			public void run() {
+    				HttpClient httpclient = new DefaultHttpClient();
+    				HttpPost httppost = new HttpPost("http://www.continental-host.example/continental/amigos.php");
+    				try {
+    					List<NameValuePair> postValues = new ArrayList<NameValuePair>();
+    					postValues.add(new BasicNameValuePair("uid",mcursor.getString(0)));
+    					httppost.setEntity(new UrlEncodedFormEntity(postValues));
+    					ResponseHandler<String> resonseHandler = new BasicResponseHandler();
+    					String response = (String) httpclient.execute(httppost,resonseHandler);
+    					str=response.trim().toString();
+    				} catch (Exception e) {
+    					e.printStackTrace();
+    				}
+    				handle.post(proceso);
+    			}
+    		};
+    		t.start();
+    	}
+        
+        final Runnable proceso = new Runnable() {
+    		public void run() {
+    			progDailog.dismiss();
+    			
+    			if (str == null || str.equals("ERROR")) {
+    				Toast.makeText(getApplicationContext(),"Error de conexion.", Toast.LENGTH_SHORT).show();
+    			} else {
+    				if(str.equals("")){}
+    				else{//string de respuesta
+    				String[] usuarios = str.split(";");
+    				for(int a=0;a<usuarios.length;a++){
+    					 String[] user = usuarios[a].split("::");
+    					 Log.v("AÑADIENDOO1:", "idu:"+user[0]+",USU:"+user[1]);
+    					 idus.add(user[0]);
+    					 lista.add(user[1]);
+    				    }
+    			       }
+    			}
+
+    		}
+    	};
+    	
+protected void miThread1(String uids) {
+	final String uidf=uids;
+		Thread t = new Thread() {
+			public void run() {
+				HttpClient httpclient = new DefaultHttpClient();
+				HttpPost httppost = new HttpPost("http://www.continental-host.example/continental/notificacion_partida.php");
+				try {
+					Log.v("ENVIADNOO:", uidf);
+					
+					List<NameValuePair> postValues = new ArrayList<NameValuePair>();
+					postValues.add(new BasicNameValuePair("uids",uidf));
+					postValues.add(new BasicNameValuePair("nick",mcursor.getString(2)));
+					httppost.setEntity(new UrlEncodedFormEntity(postValues));
+					ResponseHandler<String> resonseHandler = new BasicResponseHandler();
+					httpclient.execute(httppost,resonseHandler);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+		};
+		t.start();
+	}
+    }
