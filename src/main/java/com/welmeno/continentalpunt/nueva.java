@@ -118,7 +118,7 @@ public class nueva extends Activity {
 				Time ahora = new Time(Time.getCurrentTimezone());
 				ahora.setToNow();
 				bd.open();
-				Long idp=bd.crear_parti("Partida "+ahora.monthDay+"/"+ahora.month+"/"+ahora.year+"  "+ahora.hour+":"+ahora.minute,idus2.get(0));
+				Long idp=bd.crear_parti("Partida "+ahora.monthDay+"/"+(ahora.month+1)+"/"+ahora.year+"  "+ahora.hour+":"+ahora.minute,idus2.get(0));
 				bd.close();
 				Log.v("IDP1:", idp+"");
 				Log.v("TAMAÑO:", lista2.size()+"");

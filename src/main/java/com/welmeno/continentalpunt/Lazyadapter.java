@@ -1,0 +1,35 @@
+package com.welmeno.continentalpunt;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+// Filas de la partida: la fila de Lazyadapter2 con el nick, el total, los puntos de la ronda y la copa
+public class Lazyadapter extends Lazyadapter2 {
+
+    private ArrayList<HashMap<String, String>> data;
+
+    public Lazyadapter(Activity act, ArrayList<HashMap<String, String>> d) {
+        super(act, d);
+        data=d;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View vi=convertView;
+        if(convertView==null)
+            vi = LayoutInflater.from(parent.getContext()).inflate(R.layout.lazyadapter2, null);
+
+        HashMap<String, String> jugador = data.get(position);
+        ((TextView)vi.findViewById(R.id.nombre)).setText(jugador.get("idn"));
+        ((TextView)vi.findViewById(R.id.puntos)).setText(jugador.get("idp"));
+        ((TextView)vi.findViewById(R.id.puntuacion)).setText("");
+        vi.findViewById(R.id.copa).setBackgroundResource(0);
+        return vi;
+    }
+}
