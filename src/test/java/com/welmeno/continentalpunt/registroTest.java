@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class registroTest {
@@ -55,8 +56,9 @@ public class registroTest {
         Servicio.esperar(() -> "Usuario no disponible.".equals(String.valueOf(usuario.getHint())));
         assertFalse(pantalla.isFinishing());
 
+        int dialogos = ShadowDialog.getShownDialogs().size();
         registrar("a");
         assertEquals("Mínimo 2 caracteres.", usuario.getHint().toString());
-        assertFalse(Servicio.recibido().contains("user=a&uid=" + uid));
+        assertEquals(dialogos, ShadowDialog.getShownDialogs().size());
     }
 }
