@@ -68,6 +68,13 @@ public final class Servicio {
         bd.close();
     }
 
+    /** As usuario, with a friend at the stand-in: uid amigo, nick "amigo" + amigo. */
+    public static void usuarioConAmigo(String uid, String nick, String amigo) throws Exception {
+        post("/app/registro.php", "user=amigo" + amigo + "&uid=" + amigo);
+        post("/continental/agregar_amigo.php", "uid1=" + uid + "&uid2=" + amigo);
+        usuario(uid, nick);
+    }
+
     /** Runs the main looper until the condition holds, as the screens' threads post their results to it. */
     public static void esperar(BooleanSupplier condicion) throws Exception {
         for (int i = 0; i < 500; i++) {

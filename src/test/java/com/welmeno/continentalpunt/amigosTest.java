@@ -31,10 +31,8 @@ public class amigosTest {
     @Test
     public void listsRequestsAndDeletesFriends() throws Exception {
         String yo = Servicio.unico("u"), amigo = Servicio.unico("u"), nick = Servicio.unico("yo"), otro = Servicio.unico("otro");
-        Servicio.post("/app/registro.php", "user=amigo" + amigo + "&uid=" + amigo);
         Servicio.post("/app/registro.php", "user=" + otro + "&uid=" + Servicio.unico("u"));
-        Servicio.post("/continental/agregar_amigo.php", "uid1=" + yo + "&uid2=" + amigo);
-        Servicio.usuario(yo, nick);
+        Servicio.usuarioConAmigo(yo, nick, amigo);
         Activity pantalla = Robolectric.buildActivity(amigos.class).setup().get();
         ViewGroup lista = (ViewGroup) pantalla.findViewById(R.id.container);
         View panel = pantalla.findViewById(android.R.id.empty);

@@ -22,9 +22,7 @@ public class estadisticasTest {
     @Test
     public void showsPlayedWonPercentAndBest() throws Exception {
         String yo = Servicio.unico("u"), amigo = Servicio.unico("u"), nick = Servicio.unico("yo");
-        Servicio.post("/app/registro.php", "user=amigo" + amigo + "&uid=" + amigo);
-        Servicio.post("/continental/agregar_amigo.php", "uid1=" + yo + "&uid2=" + amigo);
-        Servicio.usuario(yo, nick);
+        Servicio.usuarioConAmigo(yo, nick, amigo);
         Servicio.post("/continental/ganador.php", "uids=" + yo + ";" + amigo + ";&puntuacion=-30");
         Servicio.post("/continental/ganador.php", "uids=" + amigo + ";" + yo + ";&puntuacion=12");
         Servicio.post("/continental/ganador.php", "uids=" + yo + ";" + amigo + ";&puntuacion=-5");

@@ -36,9 +36,7 @@ public class partidaTest {
     @Test
     public void newGameWithTypedPlayerAndFriend() throws Exception {
         String yo = Servicio.unico("u"), amigo = Servicio.unico("u"), nick = Servicio.unico("yo");
-        Servicio.post("/app/registro.php", "user=amigo" + amigo + "&uid=" + amigo);
-        Servicio.post("/continental/agregar_amigo.php", "uid1=" + yo + "&uid2=" + amigo);
-        Servicio.usuario(yo, nick);
+        Servicio.usuarioConAmigo(yo, nick, amigo);
         ActivityController<partidas> vuelta = Robolectric.buildActivity(partidas.class).setup();
         Activity lista = vuelta.get();
         shadowOf(lista).clickMenuItem(R.id.action_add_item);
