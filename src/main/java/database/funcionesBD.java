@@ -78,6 +78,7 @@ public class funcionesBD{
 							
 								} while(mCursor.moveToNext()); // Mientras haya registros que recoger...
 						}
+				mCursor.close();
 		  return datostot;
 		  }
 	    
@@ -239,7 +240,9 @@ public class funcionesBD{
 		         mCursor.moveToFirst();
 		         
 		 // Throws if no game has this idp, because the cursor is empty.
-		 return mCursor.getInt(0);
+		 Integer ronda=mCursor.getInt(0);
+		 mCursor.close();
+		 return ronda;
 		 }
 	 
 	 //DAR EL GANADOR DE LA PARTIDA:
@@ -251,6 +254,8 @@ public class funcionesBD{
 	        	 mCursor.moveToFirst();
 	        
 	     // Returns the nick of player uid in game idp. It throws when that pair has no row.
-	     return mCursor.getString(0);
+	     String nick=mCursor.getString(0);
+	     mCursor.close();
+	     return nick;
 	 }	 
 }

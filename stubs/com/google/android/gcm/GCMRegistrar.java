@@ -32,4 +32,9 @@ public final class GCMRegistrar {
     public static String getRegistrationId(Context context) {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(REGISTRATION_ID, "");
     }
+
+    // Forgets the id, so that the next register hands out a new one.
+    public static void unregister(Context context) {
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().remove(REGISTRATION_ID).commit();
+    }
 }

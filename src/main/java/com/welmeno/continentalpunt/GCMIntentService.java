@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
+import com.google.android.gcm.GCMRegistrar;
 
 import database.funcionesBD;
 
@@ -143,6 +144,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	                    httpclient.execute(httppost, resonseHandler);
 	                    } catch (Exception e) {
 	                    	e.printStackTrace();
+	                    	// El servidor no tiene el token: se vuelve a registrar en el próximo inicio
+	                    	bd.open();
+	                    	bd.update_user(uid, "0");
+	                    	bd.close();
+	                    	GCMRegistrar.unregister(GCMIntentService.this);
 	                }
 
 	            }

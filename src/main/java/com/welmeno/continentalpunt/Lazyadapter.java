@@ -28,7 +28,7 @@ public class Lazyadapter extends Lazyadapter2 {
         HashMap<String, String> jugador = data.get(position);
         ((TextView)vi.findViewById(R.id.nombre)).setText(jugador.get("idn"));
         ((TextView)vi.findViewById(R.id.puntos)).setText(jugador.get("idp"));
-        ((TextView)vi.findViewById(R.id.puntuacion)).setText("");
+        ((TextView)vi.findViewById(R.id.puntuacion)).setText(jugador.get(partida.KEY_RONDA));
         vi.findViewById(R.id.copa).setBackgroundResource(0);
         return vi;
     }

@@ -72,6 +72,7 @@ public class MainActivity extends Activity {
 		uid = mcursor.getString(0);
 		token = mcursor.getString(1);
 		user = mcursor.getString(2);
+		mcursor.close();
         fbd.close();
         Log.v("USUARIO:",user);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -206,6 +207,7 @@ public class MainActivity extends Activity {
 	                    Log.v("RESPUESTAA:", "."+str.trim()+".");
 	                    } catch (Exception e) {
 	                    	e.printStackTrace();
+	                    	str = null;
 	                }
 	                
 	                handle.post(createRunnable(index));
@@ -257,7 +259,7 @@ public class MainActivity extends Activity {
 
 		        StringBuffer hexString = new StringBuffer();
 		        for (int i=0; i<messageDigest.length; i++)
-		            hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+		            hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 		        return hexString.toString();
 
     		} catch (NoSuchAlgorithmException e) {

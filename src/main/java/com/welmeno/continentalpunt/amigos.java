@@ -254,6 +254,7 @@ public class amigos extends Activity
 	    	 catch (Exception e)
 	    	 {
 	    		 e.printStackTrace();
+	    		 str="ERROR";
 	    	 }
 	    	 //handle.post ejecuta el resultado en el hilo principal
 		     handle.post(proceso);

@@ -92,6 +92,7 @@ public class estadisticas extends Activity
 		fbd.open();
 		mcursor=fbd.daruid();
 		uid=mcursor.getString(0);
+		mcursor.close();
 		fbd.close();
 		
 		toast=Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
@@ -133,6 +134,7 @@ public class estadisticas extends Activity
 		    	 catch(Exception e)
 			    	 {
 			    		 e.printStackTrace();
+			    		 str="ERROR";
 			    	 }   
 			    	 handle.post(proceso);
 		      }		         

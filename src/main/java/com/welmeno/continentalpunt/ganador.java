@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import database.funcionesBD;
 
@@ -37,6 +38,8 @@ public class ganador extends Activity
 	final Runnable proceso = new Runnable(){
 		public void run(){
 			progDailog.dismiss();
+			if(str==null)
+				Toast.makeText(getApplicationContext(),"Error de conexion.", Toast.LENGTH_SHORT).show();
 		}						 
     };
      

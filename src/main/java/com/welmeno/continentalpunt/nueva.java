@@ -263,6 +263,7 @@ public class nueva extends Activity {
     					 idus.add(user[0]);
     					 lista.add(user[1]);
     				    }
+    				((ArrayAdapter<?>) spinner1.getAdapter()).notifyDataSetChanged();
     			       }
     			}
 

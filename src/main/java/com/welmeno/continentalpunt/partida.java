@@ -36,6 +36,7 @@ public class partida extends Activity {
 
 	static final String KEY_NOMBRE = "idn";
 	static final String KEY_PUNTOS = "idp";
+	static final String KEY_RONDA = "ptr";
 
 	private funcionesBD bd;
 
@@ -196,6 +197,7 @@ public class partida extends Activity {
 					puntuacion.setText(hay.substring(0, hay.length() - 1));
 				}
 			}
+			songsList.get(pos).put(KEY_RONDA, puntuacion.getText().toString());
 		}
 	}
 
@@ -211,6 +213,7 @@ public class partida extends Activity {
 				copa.setBackgroundResource(R.drawable.copa);
 				if (ptos.getText().equals("")) {
 					ptos.setText(points + "");
+					songsList.get(a).put(KEY_RONDA, points + "");
 				}
 
 			} else {
@@ -268,18 +271,16 @@ public class partida extends Activity {
 		Aguardar.clear();
 		Log.v("SUBIR1:", subir + "");
 		for (int a = 0; a < milista.getCount(); a++) {
-			View v = milista.getChildAt(a - milista.getFirstVisiblePosition());
-			if (v != null) {
-				TextView ptos = (TextView) v.findViewById(R.id.puntuacion);
-				clasejugadores datosj = new clasejugadores();
-				clasejugadores datosp = result.get(a);
-				datosj.uid = datosp.uid;
-				if (ptos.getText().toString().equals(""))
-					datosj.puntos = "0";
-				else
-					datosj.puntos = ptos.getText().toString();
-				Aguardar.add(datosj);
-			}
+			// los puntos tecleados quedan en la fila aunque no se vea
+			String ptos = songsList.get(a).get(KEY_RONDA);
+			clasejugadores datosj = new clasejugadores();
+			clasejugadores datosp = result.get(a);
+			datosj.uid = datosp.uid;
+			if (ptos == null || ptos.equals(""))
+				datosj.puntos = "0";
+			else
+				datosj.puntos = ptos;
+			Aguardar.add(datosj);
 		}
 		return true;
 	}

@@ -138,9 +138,10 @@ public class registro extends Activity {
             catch (Exception e) 
             {
 				e.printStackTrace();
+				respuesta=null;
 			}
             // Posted even after an exception, so proceso always runs and dismisses the dialog. If
-            // the first request fails, respuesta is still null and the connection error is shown.
+            // the request fails, respuesta is null and the connection error is shown.
             handle.post(proceso);
 		}    
                    

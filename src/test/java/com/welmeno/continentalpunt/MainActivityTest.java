@@ -65,10 +65,15 @@ public class MainActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         String uid = Servicio.unico("u");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, uid);
-        Robolectric.buildActivity(MainActivity.class).setup();
-
-        Intent registro = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildIntentService(GCMIntentService.class, registro).create().handleIntent();
+        Servicio.caido(true);
+        try {
+            registrar();
+            // the token did not reach the service, so the next start registers again
+            Servicio.esperar(() -> GCMRegistrar.getRegistrationId(app).isEmpty());
+        } finally {
+            Servicio.caido(false);
+        }
+        registrar();
 
         String id = GCMRegistrar.getRegistrationId(app);
         assertTrue(id.length() > 0);
@@ -78,6 +83,12 @@ public class MainActivityTest {
         assertEquals(id, user.getString(1));
         bd.close();
         Servicio.esperar(() -> Servicio.recibido().contains("/continental/updatetoken.php uid=" + uid + "&token=" + id));
+    }
+
+    private static void registrar() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent registro = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(GCMIntentService.class, registro).create().handleIntent();
     }
 
     @Test

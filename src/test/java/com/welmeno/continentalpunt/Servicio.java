@@ -15,16 +15,23 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: the web service's stand-in (started by the build), the user row, and waiting on the screens' threads. */
 public final class Servicio {
     private static final AtomicInteger contador = new AtomicInteger();
+    private static final ProxySelector directo = ProxySelector.getDefault();
 
     /** A nick and uid that no other test uses, as the stand-in keeps its state for the whole run. */
     public static String unico(String prefijo) {
@@ -73,6 +80,18 @@ public final class Servicio {
         post("/app/registro.php", "user=amigo" + amigo + "&uid=" + amigo);
         post("/continental/agregar_amigo.php", "uid1=" + uid + "&uid2=" + amigo);
         usuario(uid, nick);
+    }
+
+    /** While down, the screens' connections fail as when the web service can't be reached. */
+    public static void caido(boolean down) {
+        ProxySelector.setDefault(!down ? directo : new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, as the screens' threads post their results to it. */

@@ -66,4 +66,15 @@ public class amigosTest {
         assertEquals("Sin conexión a internet", ShadowToast.getTextOfLatestToast());
         assertTrue(pantalla.isFinishing());
     }
+
+    @Test
+    public void unreachableServiceShowsConnectionError() throws Exception {
+        Servicio.caido(true);
+        try {
+            Robolectric.buildActivity(amigos.class).setup();
+            Servicio.esperar(() -> "Error de conexion.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Servicio.caido(false);
+        }
+    }
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class estadisticasTest {
@@ -39,5 +40,16 @@ public class estadisticasTest {
         assertEquals("50%", texto(fila, R.id.copa));
         assertEquals("-30", texto(fila, R.id.puntuacion));
         assertEquals("amigo" + amigo, texto(lista.getAdapter().getView(1, null, lista), R.id.nombre));
+    }
+
+    @Test
+    public void unreachableServiceShowsConnectionError() throws Exception {
+        Servicio.caido(true);
+        try {
+            Robolectric.buildActivity(estadisticas.class).setup();
+            Servicio.esperar(() -> "Error de conexion.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Servicio.caido(false);
+        }
     }
 }

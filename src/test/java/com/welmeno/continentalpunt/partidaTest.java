@@ -1,5 +1,6 @@
 package com.welmeno.continentalpunt;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,7 @@ public class partidaTest {
         SystemClock.setCurrentTimeMillis(diciembre);
         Activity pantalla = Robolectric.buildActivity(nueva.class, abre).setup().get();
         Spinner amigos = (Spinner) pantalla.findViewById(R.id.spinner1);
-        Servicio.esperar(() -> amigos.getAdapter().getCount() == 2);
+        Servicio.esperar(() -> amigos.getCount() == 2);
         ((EditText) pantalla.findViewById(R.id.usuario)).setText("Pepe");
         pantalla.findViewById(R.id.btn_anadir).performClick();
         amigos.setSelection(1);
@@ -145,5 +146,32 @@ public class partidaTest {
         Activity ganador = Robolectric.buildActivity(ganador.class, fin).setup().get();
         assertEquals(nick, texto(ganador, R.id.user));
         Servicio.esperar(() -> Servicio.recibido().contains("/continental/ganador.php uids=" + yo + ";1235;1234;&puntuacion=-280"));
+    }
+
+    @Test
+    public void pointsOfRowsScrolledOutOfViewAreSaved() throws Exception {
+        funcionesBD bd = new funcionesBD(org.robolectric.RuntimeEnvironment.getApplication()).open();
+        int idp = bd.crear_parti("Partida", "j0").intValue();
+        for (int j = 0; j < 8; j++)
+            bd.agregar_jugador("" + idp, "j" + j, "Jugador" + j);
+        bd.close();
+        Intent intent = new Intent().putExtra("idp", idp);
+        partida pantalla = Robolectric.buildActivity(partida.class, intent.setClassName("com.welmeno.continentalpunt", partida.class.getName())).setup().get();
+        ListView filas = (ListView) pantalla.findViewById(R.id.listview1);
+
+        filas.setSelection(7);
+        shadowOf(getMainLooper()).idle();
+        shadowOf(filas).performItemClick(7);
+        pantalla.findViewById(R.id.btn_siete).performClick();
+        filas.setSelection(0);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(filas.getLastVisiblePosition() < 7);
+        final String antes = texto(pantalla, R.id.txt_ronda);
+        pantalla.findViewById(R.id.btn_apuntar).performClick();
+        Servicio.esperar(() -> !texto(pantalla, R.id.txt_ronda).equals(antes));
+
+        bd.open();
+        assertEquals("7", bd.darjugadores(idp).get(7).puntos);
+        bd.close();
     }
 }
