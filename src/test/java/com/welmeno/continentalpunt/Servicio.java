@@ -4,10 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import database.funcionesBD;
 
@@ -92,6 +95,17 @@ public final class Servicio {
             public void connectFailed(URI uri, SocketAddress sa, IOException e) {
             }
         });
+    }
+
+    /** Opens the screen while the web service can't be reached, until it shows the connection error. */
+    public static void abrirSinServicio(Class<? extends Activity> pantalla) throws Exception {
+        caido(true);
+        try {
+            Robolectric.buildActivity(pantalla).setup();
+            esperar(() -> "Error de conexion.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            caido(false);
+        }
     }
 
     /** Runs the main looper until the condition holds, as the screens' threads post their results to it. */

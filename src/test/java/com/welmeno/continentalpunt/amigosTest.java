@@ -69,12 +69,6 @@ public class amigosTest {
 
     @Test
     public void unreachableServiceShowsConnectionError() throws Exception {
-        Servicio.caido(true);
-        try {
-            Robolectric.buildActivity(amigos.class).setup();
-            Servicio.esperar(() -> "Error de conexion.".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            Servicio.caido(false);
-        }
+        Servicio.abrirSinServicio(amigos.class);
     }
 }

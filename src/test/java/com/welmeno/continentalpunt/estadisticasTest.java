@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class estadisticasTest {
@@ -44,12 +43,6 @@ public class estadisticasTest {
 
     @Test
     public void unreachableServiceShowsConnectionError() throws Exception {
-        Servicio.caido(true);
-        try {
-            Robolectric.buildActivity(estadisticas.class).setup();
-            Servicio.esperar(() -> "Error de conexion.".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            Servicio.caido(false);
-        }
+        Servicio.abrirSinServicio(estadisticas.class);
     }
 }
