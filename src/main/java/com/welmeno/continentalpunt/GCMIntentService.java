@@ -139,9 +139,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	                    httppost.setEntity(new UrlEncodedFormEntity(postValues));
 
 	                    // Execute HTTP Post Request
-	                    ResponseHandler<String> resonseHandler = new BasicResponseHandler();
+	                    ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
-	                    httpclient.execute(httppost, resonseHandler);
+	                    httpclient.execute(httppost, responseHandler);
 	                    } catch (Exception e) {
 	                    	e.printStackTrace();
 	                    	// El servidor no tiene el token: se vuelve a registrar en el próximo inicio

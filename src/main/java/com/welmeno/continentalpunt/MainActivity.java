@@ -200,9 +200,9 @@ public class MainActivity extends Activity {
 	                    httppost.setEntity(new UrlEncodedFormEntity(postValues));
 
 	                    // Execute HTTP Post Request
-	                    ResponseHandler<String> resonseHandler = new BasicResponseHandler();
+	                    ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
-	                    String response = httpclient.execute(httppost, resonseHandler);
+	                    String response = httpclient.execute(httppost, responseHandler);
 	                    str = response.trim().toString();
 	                    Log.v("RESPUESTAA:", "."+str.trim()+".");
 	                    } catch (Exception e) {

@@ -44,7 +44,7 @@ public class amigos extends Activity
 	private funcionesBD bd;
 	Cursor result;
 	String str;
-	private ProgressDialog progDailog = null;
+	private ProgressDialog progDialog = null;
 	final Handler handle = new Handler(); 
 	private funciones fun;
 	Toast toast;
@@ -52,7 +52,7 @@ public class amigos extends Activity
 	ArrayList<String> ids=new ArrayList<String>();
 	final Runnable proceso = new Runnable(){
 		  public void run(){  
-			progDailog.dismiss(); 
+			progDialog.dismiss(); 
 			//en handler vuelves a pasar datos a la vista
 			if(str.equals("ERROR"))
 			{
@@ -81,7 +81,7 @@ public class amigos extends Activity
 	 
 	 final Runnable proceso2 = new Runnable(){
 		  public void run(){  
-			progDailog.dismiss(); 
+			progDialog.dismiss(); 
 			//en handler vuelves a pasar datos a la vista					
 			if(str.equals("ERROR"))
 			{
@@ -128,7 +128,7 @@ public class amigos extends Activity
 				{
 					if(!result.getString(2).equals(aux))
     				{
-						progDailog = ProgressDialog.show(com.welmeno.continentalpunt.amigos.this,"", "Cargando...", true);
+						progDialog = ProgressDialog.show(com.welmeno.continentalpunt.amigos.this,"", "Cargando...", true);
 						miThread1();
     				}
 					else
@@ -146,7 +146,7 @@ public class amigos extends Activity
 		});
 		if(fun.isOnline())
 		{
-			progDailog = ProgressDialog.show(com.welmeno.continentalpunt.amigos.this,"", "Cargando amigos...", true);
+			progDialog = ProgressDialog.show(com.welmeno.continentalpunt.amigos.this,"", "Cargando amigos...", true);
 			miThread();
 		}
 		else
@@ -247,8 +247,8 @@ public class amigos extends Activity
 	    	        
 	    	        httppost.setEntity(new UrlEncodedFormEntity(postValues));
 	    	        
-	    	        ResponseHandler<String> resonseHandler = new BasicResponseHandler();
-	    	        String response = httpclient.execute(httppost,resonseHandler);		    	 		
+	    	        ResponseHandler<String> responseHandler = new BasicResponseHandler();
+	    	        String response = httpclient.execute(httppost,responseHandler);		    	 		
 	    	 		str=response.trim().toString(); 		
 	    	 } 
 	    	 catch (Exception e)
@@ -282,8 +282,8 @@ public class amigos extends Activity
 	    	        postValues.add(new BasicNameValuePair("nick2",usuario.getText().toString()));    	        	    	        
 	    	        httppost.setEntity(new UrlEncodedFormEntity(postValues));
 	    	        
-	    	        ResponseHandler<String> resonseHandler = new BasicResponseHandler();
-	    	        String response = httpclient.execute(httppost,resonseHandler);		    	 		
+	    	        ResponseHandler<String> responseHandler = new BasicResponseHandler();
+	    	        String response = httpclient.execute(httppost,responseHandler);		    	 		
 	    	 		str=response.trim().toString(); 		
 	    	 } 
 	    	 catch (Exception e)
@@ -316,8 +316,8 @@ public class amigos extends Activity
 	    	        postValues.add(new BasicNameValuePair("uid2",usu));
 	    	        httppost.setEntity(new UrlEncodedFormEntity(postValues));
 	    	        
-	    	        ResponseHandler<String> resonseHandler = new BasicResponseHandler();
-	    	        String response = httpclient.execute(httppost,resonseHandler);		    	 		
+	    	        ResponseHandler<String> responseHandler = new BasicResponseHandler();
+	    	        String response = httpclient.execute(httppost,responseHandler);		    	 		
 	    	 		str=response.trim().toString(); 
 	    	 		Log.v("BORRADO",str);	    	 		
 	    	 } 

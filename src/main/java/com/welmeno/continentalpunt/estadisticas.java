@@ -34,7 +34,7 @@ public class estadisticas extends Activity
 	Toast toast;	
 	String uid;
 	final Handler handle = new Handler();
-	private ProgressDialog progDailog = null;
+	private ProgressDialog progDialog = null;
 	ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
 	String str;
 	static final String KEY_NOMBRE = "idn";
@@ -46,7 +46,7 @@ public class estadisticas extends Activity
 	{
 		public void run()
 		{  
-			progDailog.dismiss();
+			progDialog.dismiss();
 			//en handler vuelves a pasar datos a la vista
 			if(str.equals("ERROR"))
 			{
@@ -100,7 +100,7 @@ public class estadisticas extends Activity
 		
 		if(fun.isOnline())
 		{			
-			progDailog = ProgressDialog.show(com.welmeno.continentalpunt.estadisticas.this,"", "Cargando datos...", true);
+			progDialog = ProgressDialog.show(com.welmeno.continentalpunt.estadisticas.this,"", "Cargando datos...", true);
 			miThread();
 		}
 		else
@@ -127,8 +127,8 @@ public class estadisticas extends Activity
 			    	        	        	
 			    	    httppost.setEntity(new UrlEncodedFormEntity(postValues));
 			    	        
-			    	    ResponseHandler<String> resonseHandler = new BasicResponseHandler();
-			    	    String response = httpclient.execute(httppost,resonseHandler);			    	    	 		
+			    	    ResponseHandler<String> responseHandler = new BasicResponseHandler();
+			    	    String response = httpclient.execute(httppost,responseHandler);			    	    	 		
 			    	 	str=response.trim().toString();			    	 		
 			    	 }
 		    	 catch(Exception e)

@@ -29,7 +29,7 @@ public class ganador extends Activity
 	private TextView usu,img;
 	Integer idp,subir;
 	private funciones fun;
-	private ProgressDialog progDailog = null;
+	private ProgressDialog progDialog = null;
 	final Handler handle = new Handler();
 	ArrayList<clasejugadores> datos;
 	String ptosganador;
@@ -37,7 +37,7 @@ public class ganador extends Activity
 	String cadena="";
 	final Runnable proceso = new Runnable(){
 		public void run(){
-			progDailog.dismiss();
+			progDialog.dismiss();
 			if(str==null)
 				Toast.makeText(getApplicationContext(),"Error de conexion.", Toast.LENGTH_SHORT).show();
 		}						 
@@ -114,7 +114,7 @@ public class ganador extends Activity
         {        	
         	if(fun.isOnline())
     		{
-    			progDailog = ProgressDialog.show(com.welmeno.continentalpunt.ganador.this,"", "Guardando...", true);
+    			progDialog = ProgressDialog.show(com.welmeno.continentalpunt.ganador.this,"", "Guardando...", true);
     			miThread();
     		}       	
         }
@@ -139,8 +139,8 @@ public class ganador extends Activity
 	    	        postValues.add(new BasicNameValuePair("puntuacion",ptosganador)); 
 	    	        httppost.setEntity(new UrlEncodedFormEntity(postValues));
 	    	        
-	    	        ResponseHandler<String> resonseHandler = new BasicResponseHandler();
-	    	        String response = httpclient.execute(httppost,resonseHandler);		    	 		
+	    	        ResponseHandler<String> responseHandler = new BasicResponseHandler();
+	    	        String response = httpclient.execute(httppost,responseHandler);		    	 		
 	    	 		str=response.trim().toString(); 
 	    	 		Log.v("RESPUESTAA:","."+str.trim()+".");
 	    	 } 

@@ -56,7 +56,7 @@ public class nueva extends Activity {
     	Toast toast;
     	Integer id=1234;
     	Integer visible=1;
-    	private ProgressDialog progDailog = null;
+    	private ProgressDialog progDialog = null;
       	String str;
       	final Handler handle = new Handler();
     	
@@ -154,7 +154,7 @@ public class nueva extends Activity {
 		});
           
           if(fun.isOnline()){
-      		progDailog = ProgressDialog.show(
+      		progDialog = ProgressDialog.show(
     		nueva.this, "", "Cargando amigos...", true);
       		miThread();
           }
@@ -235,8 +235,8 @@ public class nueva extends Activity {
     					List<NameValuePair> postValues = new ArrayList<NameValuePair>();
     					postValues.add(new BasicNameValuePair("uid",mcursor.getString(0)));
     					httppost.setEntity(new UrlEncodedFormEntity(postValues));
-    					ResponseHandler<String> resonseHandler = new BasicResponseHandler();
-    					String response = (String) httpclient.execute(httppost,resonseHandler);
+    					ResponseHandler<String> responseHandler = new BasicResponseHandler();
+    					String response = (String) httpclient.execute(httppost,responseHandler);
     					str=response.trim().toString();
     				} catch (Exception e) {
     					e.printStackTrace();
@@ -249,7 +249,7 @@ public class nueva extends Activity {
         
         final Runnable proceso = new Runnable() {
     		public void run() {
-    			progDailog.dismiss();
+    			progDialog.dismiss();
     			
     			if (str == null || str.equals("ERROR")) {
     				Toast.makeText(getApplicationContext(),"Error de conexion.", Toast.LENGTH_SHORT).show();
@@ -283,8 +283,8 @@ protected void miThread1(String uids) {
 					postValues.add(new BasicNameValuePair("uids",uidf));
 					postValues.add(new BasicNameValuePair("nick",mcursor.getString(2)));
 					httppost.setEntity(new UrlEncodedFormEntity(postValues));
-					ResponseHandler<String> resonseHandler = new BasicResponseHandler();
-					httpclient.execute(httppost,resonseHandler);
+					ResponseHandler<String> responseHandler = new BasicResponseHandler();
+					httpclient.execute(httppost,responseHandler);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -44,7 +44,7 @@ public class partida extends Activity {
 
 	private int pos = 0;
 	final Handler handle = new Handler();
-	private ProgressDialog progDailog = null;
+	private ProgressDialog progDialog = null;
 	ArrayList<clasejugadores> Aguardar = new ArrayList<clasejugadores>();
 	Integer auxptos = 0, points = 0, subir = 0;
 
@@ -85,7 +85,7 @@ public class partida extends Activity {
 				if (ronda == 8)
 					finish();
 				else {
-					progDailog = ProgressDialog.show(partida.this, "",
+					progDialog = ProgressDialog.show(partida.this, "",
 							"Guardando...", true);
 					// cargamos el arraylist con los validos
 					if (update()) {
@@ -257,7 +257,7 @@ public class partida extends Activity {
 
 	final Runnable proceso = new Runnable() {
 		public void run() {
-			progDailog.dismiss();
+			progDialog.dismiss();
 			bd.open();
 			result = bd.darjugadores(idp);
 			bd.close();

@@ -46,7 +46,7 @@ public class registro extends Activity {
 	 private Button registrar;
      private TextView txtregistro;
      private TextView txtusuario;
-     private ProgressDialog progDailog = null;
+     private ProgressDialog progDialog = null;
      private funcionesBD fbd;
      Typeface face1;
      String regId;
@@ -92,7 +92,7 @@ public class registro extends Activity {
 				// At least 2 characters are required. A shorter nick sends no request and the hint
 				// shows the rule instead.
 				if (usuario.length()>1){
-				progDailog = ProgressDialog.show(registro.this, "","Registrando...", true);
+				progDialog = ProgressDialog.show(registro.this, "","Registrando...", true);
 				miThread(); 
 				} else{
 				usuario.setText("");
@@ -124,10 +124,10 @@ public class registro extends Activity {
     	           httppost.setEntity(new UrlEncodedFormEntity(postValues));
     	           
     	           // Ejecutar y recibir respuesta:
-    	           ResponseHandler<String> resonseHandler = new BasicResponseHandler();
+    	           ResponseHandler<String> responseHandler = new BasicResponseHandler();
     	           // BasicResponseHandler throws for any status of 300 or above, so an HTTP error
     	           // ends in the catch just like a network failure.
-    	           String response= httpclient.execute(httppost,resonseHandler);
+    	           String response= httpclient.execute(httppost,responseHandler);
     	           // Trimmed so a trailing newline in the body does not break the equals checks in
     	           // proceso.
     	           respuesta=response.trim().toString();
@@ -156,7 +156,7 @@ public class registro extends Activity {
 	      	    
 	 public void run() {
 	      	    
-	        progDailog.dismiss();
+	        progDialog.dismiss();
 	  	  	   // Server replies: null or "ERROR" means a connection error, "ERROR1" means the nick
 	  	  	   // is taken, and any other text counts as success.
 	  	  	   if (respuesta == null || respuesta.equals("ERROR"))
