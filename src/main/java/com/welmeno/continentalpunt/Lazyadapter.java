@@ -26,8 +26,8 @@ public class Lazyadapter extends Lazyadapter2 {
             vi = LayoutInflater.from(parent.getContext()).inflate(R.layout.lazyadapter2, null);
 
         HashMap<String, String> jugador = data.get(position);
-        ((TextView)vi.findViewById(R.id.nombre)).setText(jugador.get("idn"));
-        ((TextView)vi.findViewById(R.id.puntos)).setText(jugador.get("idp"));
+        ((TextView)vi.findViewById(R.id.nombre)).setText(jugador.get(partida.KEY_NOMBRE));
+        ((TextView)vi.findViewById(R.id.puntos)).setText(jugador.get(partida.KEY_PUNTOS));
         ((TextView)vi.findViewById(R.id.puntuacion)).setText(jugador.get(partida.KEY_RONDA));
         vi.findViewById(R.id.copa).setBackgroundResource(0);
         return vi;

@@ -47,13 +47,13 @@ public class Lazyadapter2 extends BaseAdapter {
         HashMap<String, String> song = new HashMap<String, String>();
         song = data.get(position);
         Integer porcentaje = 0;
-        if (!song.get("tOT").equals("0"))
-        	porcentaje = (Integer.parseInt(song.get("gan"))*100)/(Integer.parseInt(song.get("tOT")));
+        if (!song.get(estadisticas.KEY_TOTAL).equals("0"))
+        	porcentaje = (Integer.parseInt(song.get(estadisticas.KEY_GANADAS))*100)/(Integer.parseInt(song.get(estadisticas.KEY_TOTAL)));
         // Setting all values in listview
-        nombre.setText(song.get("idn"));
-        puntos.setText(song.get("tOT"));
+        nombre.setText(song.get(estadisticas.KEY_NOMBRE));
+        puntos.setText(song.get(estadisticas.KEY_TOTAL));
         copa.setText(porcentaje+"%");
-        puntuacion.setText(song.get("idp"));
+        puntuacion.setText(song.get(estadisticas.KEY_MPARTIDA));
         return vi;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -151,7 +152,7 @@ public class MainActivity extends Activity {
 		  final Dialog dialogo = new Dialog(this);
 		  dialogo.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		  dialogo.setContentView(R.layout.alert_amigospen);
-		  dialogo.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		  dialogo.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		  final EditText nombre = (EditText)dialogo.findViewById(R.id.usuario);
 		  final InputFilter[] FilterArray = new InputFilter[1];
 		  FilterArray[0] = new InputFilter.LengthFilter(15);

@@ -73,7 +73,7 @@ public class amigos extends Activity
 				addItem(tok2[0],tok2[1]);																	
 			}
 			 
-			findViewById(android.R.id.empty).setVisibility(8);
+			findViewById(android.R.id.empty).setVisibility(View.GONE);
 			 
 			 
 	    }
@@ -183,14 +183,14 @@ public class amigos extends Activity
 
 			if(visible==0)
 			{
-				findViewById(android.R.id.empty).setVisibility(0);	
+				findViewById(android.R.id.empty).setVisibility(View.VISIBLE);	
 				visible=1;
 			}
 			else
 			{
 				if(visible==1)
 				{
-					findViewById(android.R.id.empty).setVisibility(8);	
+					findViewById(android.R.id.empty).setVisibility(View.GONE);	
 					visible=0;
 				}
 			}
@@ -220,7 +220,7 @@ public class amigos extends Activity
 				miThread2(uid2);
 				if(mContainerView.getChildCount()==0)
 				{
-					findViewById(android.R.id.empty).setVisibility(0);
+					findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 				}
             }
         });

@@ -81,7 +81,7 @@ public class nueva extends Activity {
             toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             
-           if (Build.VERSION.SDK_INT > 10) resid=android.R.layout.simple_list_item_1;
+           if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) resid=android.R.layout.simple_list_item_1;
            else resid=android.R.layout.simple_dropdown_item_1line;
             
             spinner1 = (Spinner) findViewById(R.id.spinner1);
@@ -94,7 +94,7 @@ public class nueva extends Activity {
 				public void onClick(View v) {
 
 					if(usuario.length()>1){
-						 btn_crear.setVisibility(0);
+						 btn_crear.setVisibility(View.VISIBLE);
 						 addItem(""+id,usuario.getText().toString());
 						 id++;
 					}
@@ -149,7 +149,7 @@ public class nueva extends Activity {
           
           usuario.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				 btn_crear.setVisibility(8);
+				 btn_crear.setVisibility(View.GONE);
 			}
 		});
           
@@ -173,13 +173,13 @@ public class nueva extends Activity {
             switch (item.getItemId()) {
             case R.id.action_add_item:
                 	if(visible==0){
-                		findViewById(android.R.id.empty).setVisibility(0);
+                		findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
                 		visible=1;
                 	}
                 	else{
                 		if(visible==1){
-                			findViewById(android.R.id.empty).setVisibility(8);
-                			btn_crear.setVisibility(0);
+                			findViewById(android.R.id.empty).setVisibility(View.GONE);
+                			btn_crear.setVisibility(View.VISIBLE);
                 			visible=0;
                 		}
                 	}
@@ -208,7 +208,7 @@ public class nueva extends Activity {
                     lista2.remove(nick);
                     idus2.remove(idu);
                     if (mContainerView.getChildCount() == 0) {
-                        findViewById(android.R.id.empty).setVisibility(0);
+                        findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
                     }
                 }
             });
