@@ -226,7 +226,7 @@ public class funcionesBD{
 			 } catch(Exception e){ val=0;} // Si da error se cambia val a 0 para indicarlo
 		 }
 		 
-	 return val==1 ? true:false;	 // Devolvemos true o false segun se haya producido o no el error
+	 return val==1;	 // Devolvemos true o false segun se haya producido o no el error
 	 }
 	 
 	 //////////////////////////////////////////////////////
@@ -248,7 +248,7 @@ public class funcionesBD{
 	 //DAR EL GANADOR DE LA PARTIDA:
 	 public String dar_ganador(int idp,String uid){
 		 Cursor mCursor=db.query("partidas_jugadores", new String[] {"nick"}, 
-				 							"idp='"+idp+"' AND uid=?", new String[] { String.valueOf(uid) }, null, null,null);
+				 							"idp='"+idp+"' AND uid=?", new String[] { uid }, null, null,null);
 	     		if (mCursor!= null)
 	        
 	        	 mCursor.moveToFirst();

@@ -44,8 +44,7 @@ public class Lazyadapter2 extends BaseAdapter {
         TextView puntos = (TextView)vi.findViewById(R.id.puntos);
         TextView copa = (TextView)vi.findViewById(R.id.copa);
         TextView puntuacion = (TextView)vi.findViewById(R.id.puntuacion);
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = data.get(position);
+        HashMap<String, String> song = data.get(position);
         Integer porcentaje = 0;
         if (!song.get(estadisticas.KEY_TOTAL).equals("0"))
         	porcentaje = (Integer.parseInt(song.get(estadisticas.KEY_GANADAS))*100)/(Integer.parseInt(song.get(estadisticas.KEY_TOTAL)));

@@ -204,8 +204,8 @@ public class MainActivity extends Activity {
 	                    ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
 	                    String response = httpclient.execute(httppost, responseHandler);
-	                    str = response.trim().toString();
-	                    Log.v("RESPUESTAA:", "."+str.trim()+".");
+	                    str = response.trim();
+	                    Log.v("RESPUESTAA:", "."+str+".");
 	                    } catch (Exception e) {
 	                    	e.printStackTrace();
 	                    	str = null;

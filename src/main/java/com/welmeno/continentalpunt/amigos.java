@@ -128,7 +128,7 @@ public class amigos extends Activity
 				{
 					if(!result.getString(2).equals(aux))
     				{
-						progDialog = ProgressDialog.show(com.welmeno.continentalpunt.amigos.this,"", "Cargando...", true);
+						progDialog = ProgressDialog.show(amigos.this,"", "Cargando...", true);
 						miThread1();
     				}
 					else
@@ -146,7 +146,7 @@ public class amigos extends Activity
 		});
 		if(fun.isOnline())
 		{
-			progDialog = ProgressDialog.show(com.welmeno.continentalpunt.amigos.this,"", "Cargando amigos...", true);
+			progDialog = ProgressDialog.show(amigos.this,"", "Cargando amigos...", true);
 			miThread();
 		}
 		else
@@ -177,7 +177,7 @@ public class amigos extends Activity
 		// Funcionalidad de la action bar.
 		switch (item.getItemId()) {
 		case android.R.id.home:			
-			NavUtils.navigateUpTo(this, new Intent(this, com.welmeno.continentalpunt.MainActivity.class));			
+			NavUtils.navigateUpTo(this, new Intent(this, MainActivity.class));			
 			break;
 		case R.id.action_add_item:
 
@@ -204,20 +204,18 @@ public class amigos extends Activity
 		return d;		
 	}
 	
-	private void addItem(String uid,String nick)
+	private void addItem(final String uid,String nick)
 	{
         final ViewGroup newView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.list_item_example, mContainerView, false);        
         ((TextView) newView.findViewById(android.R.id.text1)).setText(nick);
         ((TextView) newView.findViewById(R.id.uid)).setText(uid);
-        ((TextView) newView.findViewById(android.R.id.text1)).getText().toString();
-        final String uid2 = ((TextView) newView.findViewById(R.id.uid)).getText().toString();
         newView.findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {	
 				mContainerView.removeView(newView);
-				miThread2(uid2);
+				miThread2(uid);
 				if(mContainerView.getChildCount()==0)
 				{
 					findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
@@ -249,7 +247,7 @@ public class amigos extends Activity
 	    	        
 	    	        ResponseHandler<String> responseHandler = new BasicResponseHandler();
 	    	        String response = httpclient.execute(httppost,responseHandler);		    	 		
-	    	 		str=response.trim().toString(); 		
+	    	 		str=response.trim(); 		
 	    	 } 
 	    	 catch (Exception e)
 	    	 {
@@ -284,7 +282,7 @@ public class amigos extends Activity
 	    	        
 	    	        ResponseHandler<String> responseHandler = new BasicResponseHandler();
 	    	        String response = httpclient.execute(httppost,responseHandler);		    	 		
-	    	 		str=response.trim().toString(); 		
+	    	 		str=response.trim(); 		
 	    	 } 
 	    	 catch (Exception e)
 	    	 {
@@ -318,7 +316,7 @@ public class amigos extends Activity
 	    	        
 	    	        ResponseHandler<String> responseHandler = new BasicResponseHandler();
 	    	        String response = httpclient.execute(httppost,responseHandler);		    	 		
-	    	 		str=response.trim().toString(); 
+	    	 		str=response.trim(); 
 	    	 		Log.v("BORRADO",str);	    	 		
 	    	 } 
 	    	 catch (Exception e)

@@ -75,7 +75,7 @@ public class estadisticas extends Activity
 								
 				}								
 			}
-			adapter=new Lazyadapter2(com.welmeno.continentalpunt.estadisticas.this, songsList);        
+			adapter=new Lazyadapter2(estadisticas.this, songsList);        
 	    	milista.setAdapter(adapter);
 		}	      
 	};		
@@ -100,7 +100,7 @@ public class estadisticas extends Activity
 		
 		if(fun.isOnline())
 		{			
-			progDialog = ProgressDialog.show(com.welmeno.continentalpunt.estadisticas.this,"", "Cargando datos...", true);
+			progDialog = ProgressDialog.show(estadisticas.this,"", "Cargando datos...", true);
 			miThread();
 		}
 		else
@@ -129,7 +129,7 @@ public class estadisticas extends Activity
 			    	        
 			    	    ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			    	    String response = httpclient.execute(httppost,responseHandler);			    	    	 		
-			    	 	str=response.trim().toString();			    	 		
+			    	 	str=response.trim();			    	 		
 			    	 }
 		    	 catch(Exception e)
 			    	 {

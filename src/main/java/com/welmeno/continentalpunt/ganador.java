@@ -82,15 +82,15 @@ public class ganador extends Activity
 		bd.close();
 		// El ganador es el jugador con menos puntos
 		String uidganador=datos.get(0).uid;
-		int puntuacion=Integer.parseInt(datos.get(0).puntos.toString());
+		int puntuacion=Integer.parseInt(datos.get(0).puntos);
 		
 		for(int a=0;a<datos.size();a++)
 		{
-			Integer puntuacion2=Integer.parseInt(datos.get(a).puntos.toString());
+			Integer puntuacion2=Integer.parseInt(datos.get(a).puntos);
 			if(puntuacion2<puntuacion)
 			{				
 				uidganador=datos.get(a).uid;
-				puntuacion=Integer.parseInt(datos.get(a).puntos.toString());
+				puntuacion=Integer.parseInt(datos.get(a).puntos);
 			}				
 		}
 		
@@ -114,7 +114,7 @@ public class ganador extends Activity
         {        	
         	if(fun.isOnline())
     		{
-    			progDialog = ProgressDialog.show(com.welmeno.continentalpunt.ganador.this,"", "Guardando...", true);
+    			progDialog = ProgressDialog.show(ganador.this,"", "Guardando...", true);
     			miThread();
     		}       	
         }
@@ -141,8 +141,8 @@ public class ganador extends Activity
 	    	        
 	    	        ResponseHandler<String> responseHandler = new BasicResponseHandler();
 	    	        String response = httpclient.execute(httppost,responseHandler);		    	 		
-	    	 		str=response.trim().toString(); 
-	    	 		Log.v("RESPUESTAA:","."+str.trim()+".");
+	    	 		str=response.trim(); 
+	    	 		Log.v("RESPUESTAA:","."+str+".");
 	    	 } 
 	    	 catch (Exception e)
 	    	 {

@@ -198,7 +198,6 @@ public class nueva extends Activity {
 
             final View item = LayoutInflater.from(this).inflate(R.layout.list_item_example, mContainerView, false);
             ((TextView) item.findViewById(android.R.id.text1)).setText(nick);
-            ((TextView) item.findViewById(android.R.id.text1)).getText().toString();
             lista2.add(nick);
             idus2.add(idu);
             item.findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {
@@ -236,8 +235,8 @@ public class nueva extends Activity {
     					postValues.add(new BasicNameValuePair("uid",mcursor.getString(0)));
     					httppost.setEntity(new UrlEncodedFormEntity(postValues));
     					ResponseHandler<String> responseHandler = new BasicResponseHandler();
-    					String response = (String) httpclient.execute(httppost,responseHandler);
-    					str=response.trim().toString();
+    					String response = httpclient.execute(httppost,responseHandler);
+    					str=response.trim();
     				} catch (Exception e) {
     					e.printStackTrace();
     				}
@@ -254,8 +253,7 @@ public class nueva extends Activity {
     			if (str == null || str.equals("ERROR")) {
     				Toast.makeText(getApplicationContext(),"Error de conexion.", Toast.LENGTH_SHORT).show();
     			} else {
-    				if(str.equals("")){}
-    				else{//string de respuesta
+    				if(!str.equals("")){//string de respuesta
     				String[] usuarios = str.split(";");
     				for(int a=0;a<usuarios.length;a++){
     					 String[] user = usuarios[a].split("::");
@@ -270,17 +268,16 @@ public class nueva extends Activity {
     		}
     	};
     	
-protected void miThread1(String uids) {
-	final String uidf=uids;
+protected void miThread1(final String uids) {
 		Thread t = new Thread() {
 			public void run() {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost("http://www.continental-host.example/continental/notificacion_partida.php");
 				try {
-					Log.v("ENVIADNOO:", uidf);
+					Log.v("ENVIADNOO:", uids);
 					
 					List<NameValuePair> postValues = new ArrayList<NameValuePair>();
-					postValues.add(new BasicNameValuePair("uids",uidf));
+					postValues.add(new BasicNameValuePair("uids",uids));
 					postValues.add(new BasicNameValuePair("nick",mcursor.getString(2)));
 					httppost.setEntity(new UrlEncodedFormEntity(postValues));
 					ResponseHandler<String> responseHandler = new BasicResponseHandler();

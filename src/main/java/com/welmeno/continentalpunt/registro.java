@@ -130,9 +130,9 @@ public class registro extends Activity {
     	           String response= httpclient.execute(httppost,responseHandler);
     	           // Trimmed so a trailing newline in the body does not break the equals checks in
     	           // proceso.
-    	           respuesta=response.trim().toString();
+    	           respuesta=response.trim();
     	           
-    	           Log.v("RESPUESTAA:", "."+respuesta.trim()+".");
+    	           Log.v("RESPUESTAA:", "."+respuesta+".");
                
             } 
             catch (Exception e) 
