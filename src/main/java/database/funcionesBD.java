@@ -46,7 +46,7 @@ public class funcionesBD{
 		 db.execSQL("UPDATE user SET uid=?,regid=? WHERE id=1", new Object[] { uid, regid });
 	  } 
 	 
-	 public void update_user2(String nick){
+	 public void update_nick(String nick){
 		 db.execSQL("UPDATE user SET nick=? WHERE id=1", new Object[] { nick });
 	  }
 	 

@@ -80,7 +80,7 @@ public class funcionesBDTest {
         assertEquals("0", user.getString(1));
         assertEquals("-", user.getString(2));
         bd.update_user("id1", "tok");
-        bd.update_user2("Ana");
+        bd.update_nick("Ana");
         user = bd.daruid();
         assertEquals("id1", user.getString(0));
         assertEquals("Ana", user.getString(2));

@@ -44,15 +44,15 @@ public class Lazyadapter2 extends BaseAdapter {
         TextView puntos = (TextView)vi.findViewById(R.id.puntos);
         TextView copa = (TextView)vi.findViewById(R.id.copa);
         TextView puntuacion = (TextView)vi.findViewById(R.id.puntuacion);
-        HashMap<String, String> song = data.get(position);
+        HashMap<String, String> fila = data.get(position);
         Integer porcentaje = 0;
-        if (!song.get(estadisticas.KEY_TOTAL).equals("0"))
-        	porcentaje = (Integer.parseInt(song.get(estadisticas.KEY_GANADAS))*100)/(Integer.parseInt(song.get(estadisticas.KEY_TOTAL)));
+        if (!fila.get(estadisticas.KEY_TOTAL).equals("0"))
+        	porcentaje = (Integer.parseInt(fila.get(estadisticas.KEY_GANADAS))*100)/(Integer.parseInt(fila.get(estadisticas.KEY_TOTAL)));
         // Setting all values in listview
-        nombre.setText(song.get(estadisticas.KEY_NOMBRE));
-        puntos.setText(song.get(estadisticas.KEY_TOTAL));
+        nombre.setText(fila.get(estadisticas.KEY_NOMBRE));
+        puntos.setText(fila.get(estadisticas.KEY_TOTAL));
         copa.setText(porcentaje+"%");
-        puntuacion.setText(song.get(estadisticas.KEY_MPARTIDA));
+        puntuacion.setText(fila.get(estadisticas.KEY_MPARTIDA));
         return vi;
     }
 }

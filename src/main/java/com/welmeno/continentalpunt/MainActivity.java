@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
 	String uid;
 	String token;
 	String user;
-	Typeface face1;
+	Typeface face;
 	private funciones fn;
 	private InterstitialAd interstitial;  
 	String str;
@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
 		stats = (Button) findViewById(R.id.btn_estadisticas);
 		amigos = (Button) findViewById(R.id.btn_amigos);
 		usuario = (TextView) findViewById(R.id.txtusuario);
-		face1 = Typeface.createFromAsset(getAssets(), "Algerian.ttf");
+		face = Typeface.createFromAsset(getAssets(), "Algerian.ttf");
 		fbd=new funcionesBD(this);
 		fbd.open();
 		mcursor = fbd.daruid();
@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
 	    	   {
 	    		    solicitud_amigos();
 	    		    usuario.setText(user);
-	    		    usuario.setTypeface(face1);
+	    		    usuario.setTypeface(face);
 	    		    
 	    	   }
 	    	   else

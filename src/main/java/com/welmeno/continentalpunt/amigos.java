@@ -79,7 +79,7 @@ public class amigos extends Activity
 	    }
 	 };
 	 
-	 final Runnable proceso2 = new Runnable(){
+	 final Runnable procesoAviso = new Runnable(){
 		  public void run(){  
 			progDialog.dismiss(); 
 			//en handler vuelves a pasar datos a la vista					
@@ -129,7 +129,7 @@ public class amigos extends Activity
 					if(!result.getString(2).equals(aux))
     				{
 						progDialog = ProgressDialog.show(amigos.this,"", "Cargando...", true);
-						miThread1();
+						miThreadSolicitud();
     				}
 					else
 					{
@@ -215,7 +215,7 @@ public class amigos extends Activity
             public void onClick(View view)
             {	
 				mContainerView.removeView(newView);
-				miThread2(uid);
+				miThreadBorrar(uid);
 				if(mContainerView.getChildCount()==0)
 				{
 					findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class amigos extends Activity
                  
 	}
 	
-	protected void miThread1() 
+	protected void miThreadSolicitud() 
 	{		 
 	 Thread t = new Thread() 
 	 {
@@ -289,14 +289,14 @@ public class amigos extends Activity
 	    		 e.printStackTrace();
 	    	 }
 	    	 //handle.post ejecuta el resultado en el hilo principal
-		     handle.post(proceso2);
+		     handle.post(procesoAviso);
 	      }		         
 	   };	
 	   t.start();
                  
 	}
 	
-	protected void miThread2(final String usu) 
+	protected void miThreadBorrar(final String usu) 
 	{		 
 	 Thread t = new Thread() 
 	 {
@@ -324,7 +324,7 @@ public class amigos extends Activity
 	    		 e.printStackTrace();
 	    	 }
 	    	 //handle.post ejecuta el resultado en el hilo principal
-		     handle.post(proceso2);
+		     handle.post(procesoAviso);
 	      }		         
 	   };	
 	   t.start();

@@ -35,7 +35,7 @@ public class estadisticas extends Activity
 	String uid;
 	final Handler handle = new Handler();
 	private ProgressDialog progDialog = null;
-	ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> filas = new ArrayList<HashMap<String, String>>();
 	String str;
 	static final String KEY_NOMBRE = "idn";
     static final String KEY_GANADAS = "gan";
@@ -71,11 +71,11 @@ public class estadisticas extends Activity
 					map.put(KEY_MPARTIDA, tok2[3]);
 										
 					// adding HashList to ArrayList
-					songsList.add(map);
+					filas.add(map);
 								
 				}								
 			}
-			adapter=new Lazyadapter2(estadisticas.this, songsList);        
+			adapter=new Lazyadapter2(estadisticas.this, filas);        
 	    	milista.setAdapter(adapter);
 		}	      
 	};		

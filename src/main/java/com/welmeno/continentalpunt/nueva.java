@@ -50,9 +50,9 @@ public class nueva extends Activity {
     	Cursor mcursor;
     	List<claseamigos> list = new ArrayList<claseamigos>();
     	List<String> lista = new ArrayList<String>();
-    	List<String> lista2 = new ArrayList<String>();
+    	List<String> jugadores = new ArrayList<String>();
     	List<String> idus = new ArrayList<String>();
-    	List<String> idus2 = new ArrayList<String>();
+    	List<String> idusJugadores = new ArrayList<String>();
     	Toast toast;
     	Integer id=1234;
     	Integer visible=1;
@@ -114,20 +114,20 @@ public class nueva extends Activity {
           btn_crear.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			
-			if(lista2.size()>0){
+			if(jugadores.size()>0){
 				Time ahora = new Time(Time.getCurrentTimezone());
 				ahora.setToNow();
 				bd.open();
-				Long idp=bd.crear_parti("Partida "+ahora.monthDay+"/"+(ahora.month+1)+"/"+ahora.year+"  "+ahora.hour+":"+ahora.minute,idus2.get(0));
+				Long idp=bd.crear_parti("Partida "+ahora.monthDay+"/"+(ahora.month+1)+"/"+ahora.year+"  "+ahora.hour+":"+ahora.minute,idusJugadores.get(0));
 				bd.close();
 				Log.v("IDP1:", idp+"");
-				Log.v("TAMAÑO:", lista2.size()+"");
+				Log.v("TAMAÑO:", jugadores.size()+"");
 			    String uids=mcursor.getString(0);
-				for(int a=0;lista2.size()>a;a++){
+				for(int a=0;jugadores.size()>a;a++){
 				    bd.open();
-				    bd.agregar_jugador(idp.toString(),idus2.get(a),lista2.get(a));
+				    bd.agregar_jugador(idp.toString(),idusJugadores.get(a),jugadores.get(a));
 				    bd.close();
-				    uids+=";"+idus2.get(a);
+				    uids+=";"+idusJugadores.get(a);
 				}
 				//el host
 				bd.open();
@@ -135,7 +135,7 @@ public class nueva extends Activity {
 				bd.close();
 				Log.v("UIDS:", uids);
 				if(fun.isOnline()){
-				miThread1(uids);
+				miThreadNotificacion(uids);
 			    }
 			    toast.setText("La partida ha sido creada.");
 			    finish();
@@ -198,14 +198,14 @@ public class nueva extends Activity {
 
             final View item = LayoutInflater.from(this).inflate(R.layout.list_item_example, mContainerView, false);
             ((TextView) item.findViewById(android.R.id.text1)).setText(nick);
-            lista2.add(nick);
-            idus2.add(idu);
+            jugadores.add(nick);
+            idusJugadores.add(idu);
             item.findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mContainerView.removeView(item);
-                    lista2.remove(nick);
-                    idus2.remove(idu);
+                    jugadores.remove(nick);
+                    idusJugadores.remove(idu);
                     if (mContainerView.getChildCount() == 0) {
                         findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
                     }
@@ -268,7 +268,7 @@ public class nueva extends Activity {
     		}
     	};
     	
-protected void miThread1(final String uids) {
+protected void miThreadNotificacion(final String uids) {
 		Thread t = new Thread() {
 			public void run() {
 				HttpClient httpclient = new DefaultHttpClient();

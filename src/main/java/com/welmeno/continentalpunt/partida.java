@@ -32,7 +32,7 @@ public class partida extends Activity {
 	ArrayList<String> users = new ArrayList<String>();
 	ArrayList<Integer> ids = new ArrayList<Integer>();
 	ArrayList<String> puntos = new ArrayList<String>();
-	ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> filas = new ArrayList<HashMap<String, String>>();
 
 	static final String KEY_NOMBRE = "idn";
 	static final String KEY_PUNTOS = "idp";
@@ -197,7 +197,7 @@ public class partida extends Activity {
 					puntuacion.setText(hay.substring(0, hay.length() - 1));
 				}
 			}
-			songsList.get(pos).put(KEY_RONDA, puntuacion.getText().toString());
+			filas.get(pos).put(KEY_RONDA, puntuacion.getText().toString());
 		}
 	}
 
@@ -213,7 +213,7 @@ public class partida extends Activity {
 				copa.setBackgroundResource(R.drawable.copa);
 				if (ptos.getText().equals("")) {
 					ptos.setText(points + "");
-					songsList.get(a).put(KEY_RONDA, points + "");
+					filas.get(a).put(KEY_RONDA, points + "");
 				}
 
 			} else {
@@ -227,15 +227,15 @@ public class partida extends Activity {
 	}
 
 	private void cargar_listview() {
-		songsList.clear();
+		filas.clear();
 		for (int a = 0; a < result.size(); a++) {
 			clasejugadores jugadores = result.get(a);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put(KEY_NOMBRE, jugadores.nick);
 			map.put(KEY_PUNTOS, jugadores.puntos);
-			songsList.add(map);
+			filas.add(map);
 		}
-		adapter = new Lazyadapter(this, songsList);
+		adapter = new Lazyadapter(this, filas);
 		milista.setAdapter(adapter);
 
 	}
@@ -272,7 +272,7 @@ public class partida extends Activity {
 		Log.v("SUBIR1:", subir + "");
 		for (int a = 0; a < milista.getCount(); a++) {
 			// los puntos tecleados quedan en la fila aunque no se vea
-			String ptos = songsList.get(a).get(KEY_RONDA);
+			String ptos = filas.get(a).get(KEY_RONDA);
 			clasejugadores datosj = new clasejugadores();
 			clasejugadores datosp = result.get(a);
 			datosj.uid = datosp.uid;

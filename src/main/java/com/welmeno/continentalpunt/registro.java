@@ -48,7 +48,7 @@ public class registro extends Activity {
      private TextView txtusuario;
      private ProgressDialog progDialog = null;
      private funcionesBD fbd;
-     Typeface face1;
+     Typeface face;
      String regId;
      String respuesta;
      String uid;
@@ -66,10 +66,10 @@ public class registro extends Activity {
 		txtusuario= (TextView)findViewById(R.id.txt_usuario);
 		
 		fbd=new funcionesBD(this);
-       face1 = Typeface.createFromAsset(getAssets(),"Algerian.ttf");
-       txtregistro.setTypeface(face1);
-       txtusuario.setTypeface(face1);
-       registrar.setTypeface(face1);
+       face = Typeface.createFromAsset(getAssets(),"Algerian.ttf");
+       txtregistro.setTypeface(face);
+       txtusuario.setTypeface(face);
+       registrar.setTypeface(face);
 		
         // Recoger el ID de registro GCM:
         GCMRegistrar.checkDevice(this);
@@ -176,7 +176,7 @@ public class registro extends Activity {
 	  	  		    fbd.open();
 	  	  		    // Stores the accepted nick in row id=1 before leaving. finish() removes this
 	  	  		    // screen so Back does not return to it.
-	  	  		    fbd.update_user2(usuario.getText().toString());
+	  	  		    fbd.update_nick(usuario.getText().toString());
 	  	  		    fbd.close();
 	  	  		    
 	  	  		    // Voy a MainActivity:

@@ -74,7 +74,7 @@ public final class Servicio {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, uid);
         funcionesBD bd = new funcionesBD(context).open();
         bd.update_user(uid, "token-" + uid);
-        bd.update_user2(nick);
+        bd.update_nick(nick);
         bd.close();
     }
 
