@@ -12,11 +12,8 @@ import java.util.HashMap;
 // Filas de la partida: la fila de Lazyadapter2 con el nick, el total, los puntos de la ronda y la copa
 public class Lazyadapter extends Lazyadapter2 {
 
-    private ArrayList<HashMap<String, String>> data;
-
     public Lazyadapter(Activity act, ArrayList<HashMap<String, String>> d) {
         super(act, d);
-        data=d;
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class Lazyadapter2 extends BaseAdapter {
     
     private Activity activity;
-    private ArrayList<HashMap<String, String>> data;
+    protected ArrayList<HashMap<String, String>> data;
     private static LayoutInflater inflater=null;
     
     public Lazyadapter2(Activity act, ArrayList<HashMap<String, String>> d) {
